@@ -1,0 +1,9 @@
+package com.lorlenex.tibiame;
+
+@SuppressWarnings("serial")
+class AlreadyRunningException extends Exception
+{
+    public AlreadyRunningException()
+    {
+    }
+}

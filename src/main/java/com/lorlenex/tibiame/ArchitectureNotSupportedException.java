@@ -1,0 +1,9 @@
+package com.lorlenex.tibiame;
+
+@SuppressWarnings("serial")
+class ArchitectureNotSupportedException extends Exception
+{
+    public ArchitectureNotSupportedException()
+    {
+    }
+}

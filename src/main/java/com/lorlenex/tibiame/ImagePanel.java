@@ -1,0 +1,43 @@
+/*
+ * Paints one replaceable image at the top-left corner; the reference is swapped under the panel's
+ * lock, and drawing holds the image's own monitor.
+ */
+package com.lorlenex.tibiame;
+
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Image;
+
+import javax.swing.JPanel;
+
+public final class ImagePanel extends JPanel {
+
+	private Image image;
+
+	ImagePanel() {
+		new Font(null, 0, 20);
+	}
+
+	@Override
+	public final void paintComponent(Graphics g) {
+		Image img;
+		synchronized (this) {
+			img = image;
+		}
+		if (img != null) {
+			synchronized (img) {
+				g.drawImage(img, 0, 0, null);
+			}
+		}
+		g.dispose();
+	}
+
+	public final void setImage(Image img) {
+		synchronized (this) {
+			image = img;
+		}
+	}
+
+	public final void setScale(int width) {
+	}
+}

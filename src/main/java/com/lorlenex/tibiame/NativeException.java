@@ -1,0 +1,10 @@
+package com.lorlenex.tibiame;
+
+class NativeException
+   extends Exception
+{
+   public NativeException()
+   {
+      super();
+   }
+}

@@ -1,0 +1,29 @@
+package com.lorlenex.tibiame;
+
+import java.io.File;
+
+public final class Platform
+{
+   public final static boolean is32Bit;
+   public final static boolean is64Bit;
+   public final static boolean isWindows;
+   public final static boolean isMac;
+   public final static boolean isLinux;
+
+   static
+   {
+      is32Bit = System.getProperty("sun.arch.data.model").equals("32");
+      is64Bit = System.getProperty("sun.arch.data.model").equals("64");
+      isWindows = System.getProperty("os.name").startsWith("Windows");
+      isMac = System.getProperty("os.name").startsWith("Mac");
+      isLinux = (System.getProperty("os.name").startsWith("Linux") ||
+                 System.getProperty("os.name").startsWith("LINUX"));
+   }
+
+   public static String joinPath(String path1, String path2)
+   {
+      File file1 = new File(path1);
+      File file2 = new File(file1, path2);
+      return file2.getPath();
+   }   
+}

@@ -1,0 +1,6 @@
+package com.lorlenex.tibiame;
+
+interface ShutdownListener
+{
+    public void onShutdown();
+}

@@ -1,0 +1,16 @@
+/*
+ * Callbacks a text box uses to report bounds changes, key events and lost focus.
+ */
+package com.lorlenex.tibiame;
+
+import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
+
+interface TextBoxListener {
+
+	void onBoundsChanged(Rectangle newBounds );
+
+	void onKeyEvent(int keyStatus, KeyEvent keyEvent );
+
+	void onFocusLost();
+}

@@ -1,0 +1,507 @@
+package com.lorlenex.tibiame;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Insets;
+import java.awt.Rectangle;
+import java.awt.event.ComponentEvent;
+import java.awt.event.ComponentListener;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.awt.event.KeyEvent;
+import java.io.File;
+
+import javax.swing.BorderFactory;
+import javax.swing.JApplet;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.border.Border;
+
+public class TibiaMeApplet extends JApplet implements GameThreadListener, TextBoxListener, ComponentListener, FocusListener
+{
+    public static String defaultFontName = "SansSerif";
+    public static TibiaMeApplet instance = null;
+    private volatile boolean running = true;
+    ViewLayout settings = new ViewLayout();
+    String appDataPath = null;
+    private Rectangle contentBounds = new Rectangle();
+    NativeCallback nativeLibrary = null;
+    private InstanceLock resourceManager = null;
+    NativeGameThread nativeThread;
+    GameCanvas gameCanvas = null;
+    private JPanel topBar = null;
+    private JPanel bottomBar = null;
+    private TextBoxWrapper textBoxWrapper = null;
+    private JLabel label = null;
+    private JTextField textField = null;
+    private JPasswordField passwordField = null;
+    private JScrollPane scrollPane = null;
+    private JTextArea textArea = null;
+
+    public TibiaMeApplet()
+    {
+        setRootPane(new AppletRootPane(this));
+    }
+
+    public final void setOverlayVisible( boolean aVisible )
+    {
+        if (topBar != null)
+            topBar.setVisible(aVisible);
+        layoutComponents();
+    }
+
+    public final boolean isOverlayVisible()
+    {
+        if (topBar != null)
+            return topBar.isVisible();
+        return false;
+    }
+
+    @Override
+    public void setSize( int width, int height )
+    {
+        Logger.debug("TibiaMeApplet", "setSize - size: " + width + "x" + height);
+        super.setSize(width, height);
+        validate();
+    }
+
+    private void layoutComponents()
+    {
+        // prepare calculation
+        Insets insets = getInsets();
+        int paddingX = insets.left + insets.right;
+        int paddingY = insets.top + insets.bottom;
+        int w = getWidth() - paddingX;
+        int h = getHeight() - paddingY;
+        int topH = 0;
+        if (topBar != null && topBar.isVisible())
+        {
+            topH = topBar.getHeight();
+            topBar.setBounds(insets.left, insets.top, w, topH);
+        }
+        int bottomH = 0;
+        if (bottomBar != null && bottomBar.isVisible())
+        {
+            bottomH = bottomBar.getHeight();
+            bottomBar.setBounds(insets.left, insets.top + h - bottomH, w, bottomH);
+        }
+        if (gameCanvas != null && gameCanvas.isVisible())
+        {
+            gameCanvas.setBounds(insets.left, insets.top + topH, w, h - (topH + bottomH));
+        }
+        if (scrollPane != null && scrollPane.isVisible())
+        {
+            scrollPane.setBounds(insets.left + contentBounds.x, insets.top + topH + contentBounds.y, contentBounds.width, contentBounds.height);
+        }
+        if (label != null)
+        {
+            label.setBounds(insets.left + contentBounds.x, insets.top + topH + contentBounds.y, contentBounds.width, contentBounds.height);
+        }
+        if (textField != null && textField.isVisible())
+        {
+            textField.setBounds(insets.left + contentBounds.x, insets.top + topH + contentBounds.y, contentBounds.width, contentBounds.height);
+        }
+        if (passwordField != null && passwordField.isVisible())
+        {
+            passwordField.setBounds(insets.left + contentBounds.x, insets.top + topH + contentBounds.y, contentBounds.width, contentBounds.height);
+        }
+    }
+
+    @Override
+    public void init()
+    {
+        if (TibiaMeApplet.instance != null)
+            TibiaMeApplet.instance.cleanUp();
+        Logger.debug("TibiaMeApplet", "init");
+        this.setLayout(null); // set manual layout
+        try
+        {
+            if (TibiaMeApplet.instance != null)
+            {
+                throw new AlreadyRunningException();
+            }
+            TibiaMeApplet.instance = this;
+            appDataPath = AppFiles.getAppDataPath();
+            Logger.info("TibiaMeApplet", "create application directory");
+            File applicationDirectory = new File(appDataPath);
+            if (!applicationDirectory.exists())
+                applicationDirectory.mkdirs();
+            Logger.debug("TibiaMeApplet", "set application path to" + appDataPath);
+            resourceManager = new InstanceLock(appDataPath);
+            if (!resourceManager.acquire())
+                throw new AlreadyRunningException();
+            // extract resource files into the application directory
+            AppFiles.extractFile(appDataPath, "splashscreen_load_ui.png");
+            AppFiles.extractFile(appDataPath, "logfilesender.xml");
+            AppFiles.setUpDirectory(appDataPath);
+            // create library instance
+            nativeLibrary = new NativeLibrary();
+            Logger.debug("TibiaMeApplet", "TestApplet ctor - size: " + getWidth() + "x" + getHeight());
+            TibiaMeApplet.instance = this;
+            // read applet parameters
+            TibiaMeApplet applet = this;
+            String terminalType = applet.getParameter("terminalType");
+            String packSize = applet.getParameter("packSize");
+            String dpi = applet.getParameter("dpi");
+            String keyMethod = applet.getParameter("keyMethod");
+            String touchMethod = applet.getParameter("touchMethod");
+            String deviceOrientation = applet.getParameter("deviceOrientation");
+            String screenX = applet.getParameter("screenX");
+            String screenY = applet.getParameter("screenY");
+            String tileSize = applet.getParameter("statusBarHeight");
+            String gridSpacing = applet.getParameter("bottomBarHeight");
+            String offsetX = applet.getParameter("statusBarHeightLandscape");
+            String offsetY = applet.getParameter("bottomBarHeightLandscape");
+            // set config; if null then take default
+            if (terminalType != null)
+                settings.paddingLeft = Integer.parseInt(terminalType);
+            if (packSize != null)
+                settings.paddingTop = Integer.parseInt(packSize);
+            if (dpi != null)
+                settings.panelWidth = Integer.parseInt(dpi);
+            if (keyMethod != null)
+                settings.scaleX = Integer.parseInt(keyMethod);
+            if (touchMethod != null)
+                settings.scaleY = Integer.parseInt(touchMethod);
+            if (deviceOrientation != null)
+                settings.useNativeCursor = Integer.parseInt(deviceOrientation);
+            if (screenX != null)
+                settings.viewHeight = Integer.parseInt(screenX);
+            if (screenY != null)
+                settings.viewWidth = Integer.parseInt(screenY);
+            if (tileSize != null)
+                settings.tileSize = Integer.parseInt(tileSize);
+            if (gridSpacing != null)
+                settings.offsetX = Integer.parseInt(gridSpacing);
+            if (offsetX != null)
+                settings.gridSpacing = Integer.parseInt(offsetX);
+            if (offsetY != null)
+                settings.offsetY = Integer.parseInt(offsetY);
+            // initialize controls
+            TibiaMeApplet self = this;
+            self.setFocusTraversalKeysEnabled(false);
+            self.addComponentListener(self);
+            self.addFocusListener(self);
+            self.setFocusable(true);
+            Border border = BorderFactory.createEmptyBorder(10, 10, 10, 10);
+            // do label
+            self.label = new JLabel();
+            self.label.setOpaque(false);
+            self.label.setBackground(null);
+            self.label.setBorder(border);
+            self.label.setFocusable(false);
+            self.label.setFocusTraversalKeysEnabled(false);
+            self.label.setVisible(false);
+            self.add(self.label);
+            // do single line
+            self.textField = new JTextField();
+            self.textField.setOpaque(false);
+            self.textField.setBackground(null);
+            self.textField.setBorder(border);
+            self.textField.setVisible(false);
+            self.textField.setFocusTraversalKeysEnabled(false);
+            self.add(self.textField);
+            // do text area
+            JTextArea jTextArea = new JTextArea();
+            jTextArea.setOpaque(false);
+            jTextArea.setBackground(null);
+            jTextArea.setBorder(border);
+            jTextArea.setLineWrap(true);
+            jTextArea.setFocusTraversalKeysEnabled(false);
+            jTextArea.setVisible(false);
+            // do password field
+            self.passwordField = new JPasswordField();
+            self.passwordField.setOpaque(false);
+            self.passwordField.setBackground(null);
+            self.passwordField.setBorder(border);
+            self.passwordField.setFocusTraversalKeysEnabled(false);
+            self.passwordField.setVisible(false);
+            self.add(self.passwordField);
+            // do scrolled text area
+            self.scrollPane = new JScrollPane(jTextArea);
+            self.scrollPane.setOpaque(false);
+            self.scrollPane.setBackground(null);
+            self.scrollPane.setBorder(null);
+            self.scrollPane.getViewport().setOpaque(false);
+            self.scrollPane.setVisible(false);
+            self.add(self.scrollPane);
+            // initialize controller
+            self.textBoxWrapper
+                    = new TextBoxWrapper(self, self.scrollPane, self.textField, jTextArea, self.passwordField, self.label);
+            TextBoxWrapper textBoxWrapper = self.textBoxWrapper;
+            // setup canvas
+            self.gameCanvas = new GameCanvas();
+            self.gameCanvas.setFocusable(true);
+            self.gameCanvas.setFocusTraversalKeysEnabled(false);
+            self.add(self.gameCanvas);
+            // setup top area
+            self.topBar = new JPanel();
+            self.topBar.setSize(new Dimension(self.getWidth(), 20));
+            self.topBar.setBackground(Color.DARK_GRAY);
+            self.topBar.setVisible(false);
+            self.topBar.setFocusable(false);
+            self.topBar.setFocusTraversalKeysEnabled(false);
+            self.add(self.topBar);
+            // setup bottom area
+            self.bottomBar = new JPanel();
+            self.bottomBar.setSize(new Dimension(self.getWidth(), 20));
+            self.bottomBar.setBackground(Color.DARK_GRAY);
+            self.bottomBar.setVisible(true);
+            self.bottomBar.setFocusable(false);
+            self.bottomBar.setFocusTraversalKeysEnabled(false);
+            self.add(self.bottomBar);
+            Logger.debug("TibiaMeApplet", "TestApplet set config terminal type: " + settings.paddingLeft
+                    + " packSize: " + settings.paddingTop
+                    + " dpi: " + settings.panelWidth
+                    + " key: " + settings.scaleX
+                    + " touch: " + settings.scaleY
+                    + " device orientation: " + settings.useNativeCursor);
+            Logger.debug("TibiaMeApplet", "create native thread");
+            // prepare and start native thread
+            nativeThread
+                    = new NativeGameThread(nativeLibrary, gameCanvas, "nativeTibiaMeThread", appDataPath, settings.paddingLeft, settings.paddingTop,
+                            settings.panelWidth, settings.scaleX, settings.scaleY, settings.useNativeCursor,
+                            settings.viewHeight, settings.viewWidth, this);
+            if (nativeThread != null)
+            {
+                nativeThread.start();
+            }
+            refreshLayout();
+        }
+        catch (Throwable ex)
+        {
+            // Show error in panel
+            this.setLayout(new BorderLayout());
+            JTextArea errorArea = new JTextArea();
+            errorArea.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
+            errorArea.setLineWrap(true);
+            errorArea.setBackground(new Color(235, 238, 255, 255));
+            errorArea.setEditable(false);
+            StringBuffer text = new StringBuffer();
+            if (ex.getClass().equals(AlreadyRunningException.class))
+            {
+                text.append("Another instance of the game is already running!");
+            }
+            else if (ex.getClass().equals(OsNotSupportedException.class))
+            {
+                text.append("Your operating system is not supported!");
+            }
+            else if (ex.getClass().equals(ArchitectureNotSupportedException.class))
+            {
+                text.append("Architecture not supported! Only 32-bit browser/JVMs supported");
+            }
+            else
+            {
+                text.append("Error: " + ex.getMessage());
+            }
+            errorArea.setText(text.toString());
+            this.add(errorArea, BorderLayout.CENTER);
+        }
+    }
+
+    @Override
+    public void start()
+    {
+        if (TibiaMeApplet.instance != this)
+            return;
+        Logger.debug("TibiaMeApplet", "start");
+    }
+
+    @Override
+    public void stop()
+    {
+        if (TibiaMeApplet.instance != this)
+            return;
+        Logger.debug("TibiaMeApplet", "stop");
+    }
+
+    private void cleanUp()
+    {
+        if (TibiaMeApplet.instance != this)
+            return;
+        Logger.debug("TibiaMeApplet", "cleanUp");
+        // stop the native thread and release the instance lock
+        try
+        {
+            running = false;
+            if (nativeThread != null)
+            {
+                nativeThread.shutdown(10000);
+                nativeThread = null;
+            }
+        }
+        finally
+        {
+            TibiaMeApplet.instance = null;
+            if (resourceManager != null)
+            {
+                resourceManager.release();
+                resourceManager = null;
+            }
+        }
+        // remove components
+        if (topBar != null)
+            this.remove(topBar);
+        if (bottomBar != null)
+            this.remove(bottomBar);
+        if (gameCanvas != null)
+            this.remove(gameCanvas);
+        if (scrollPane != null)
+            this.remove(scrollPane);
+        if (passwordField != null)
+            this.remove(passwordField);
+        if (textField != null)
+            this.remove(textField);
+        if (label != null)
+            this.remove(label);
+        removeComponentListener(this);
+        removeFocusListener(this);
+        Logger.debug("TibiaMeApplet", "destroy finished");
+    }
+
+    @Override
+    public void destroy()
+    {
+        try
+        {
+            cleanUp();
+        }
+        catch (Throwable ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
+    // /////////////////////////////////////////
+    // / Component interface
+    // /////////////////////////////////////////
+
+    @Override
+    public void componentHidden( ComponentEvent aEvent )
+    {
+    }
+
+    @Override
+    public void componentMoved( ComponentEvent aEvent )
+    {
+
+    }
+
+    @Override
+    public void componentShown( ComponentEvent aEvent )
+    {
+    }
+
+    @Override
+    public void componentResized( ComponentEvent aEvent )
+    {
+        refreshLayout();
+    }
+
+    private void refreshLayout()
+    {
+        Logger.debug("TibiaMeApplet", "componentResized " + this.getWidth() + "x" + this.getHeight());
+        this.setSize(this.getWidth(), this.getHeight());
+        if (this.getWidth() <= this.getHeight())
+        {
+            // portrait
+            topBar.setSize(this.getWidth(), settings.tileSize);
+            bottomBar.setSize(this.getWidth(), settings.offsetX);
+        }
+        else
+        {
+            // landscape
+            topBar.setSize(this.getWidth(), settings.gridSpacing);
+            bottomBar.setSize(this.getWidth(), settings.offsetY);
+        }
+        layoutComponents();
+    }
+
+    // /////////////////////////////////////////
+    // / Notification interface
+    // /////////////////////////////////////////
+    /**
+     * Posts a task to the AWT event thread while the applet is running
+     */
+    @Override
+    public final void scheduleRepaint()
+    {
+        if (running)
+            SwingUtilities.invokeLater(new NativeThreadStarter(this));
+    }
+
+    // /////////////////////////////////////////
+    // / Component functions
+    // /////////////////////////////////////////
+    /**
+     * Sets the content bounds
+     *
+     * @param aRectangle new content bounds
+     */
+    @Override
+    public final void setContentBounds( Rectangle aRectangle )
+    {
+        contentBounds = aRectangle;
+        layoutComponents();
+    }
+
+    /**
+     * This method handles key events
+     *
+     * @param aType type of the event: 0 = keyPressed, 1 = keyTyped, 2 = keyReleased
+     * @param aEvent key event
+     */
+    @Override
+    public final void dispatchKey( int aType, KeyEvent aEvent )
+    {
+        if (nativeThread != null)
+        {
+            switch (aType)
+            {
+                case 0 -> nativeThread.keyPressed(aEvent);
+                case 1 -> nativeThread.keyTyped(aEvent);
+                case 2 -> nativeThread.keyReleased(aEvent);
+            }
+        }
+    }
+
+    /**
+     * Focuses the game canvas
+     */
+    @Override
+    public final void focusCanvas()
+    {
+        if (gameCanvas != null)
+        {
+            gameCanvas.requestFocus();
+        }
+    }
+
+    @Override
+    public void focusGained( FocusEvent aEvent )
+    {
+        // focus input box or canvas
+        if (this.textBoxWrapper != null && this.textBoxWrapper.isActive())
+        {
+            this.textBoxWrapper.requestActiveFocus();
+        }
+        else
+        {
+            if (this.gameCanvas != null)
+            {
+                this.gameCanvas.requestFocus();
+            }
+        }
+    }
+
+    @Override
+    public void focusLost( FocusEvent aEvent )
+    {
+    }
+}
