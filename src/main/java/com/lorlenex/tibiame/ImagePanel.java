@@ -38,6 +38,6 @@ public final class ImagePanel extends JPanel {
 		}
 	}
 
-	public final void setScale(int width) {
+	public final void setFps(int width) {
 	}
 }

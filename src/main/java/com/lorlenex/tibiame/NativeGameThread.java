@@ -48,7 +48,7 @@ final public class NativeGameThread extends Thread implements ComponentListener,
     private int bufferWidth = 0;
     private int bufferHeight = 0;
     private BufferedImage image = null;
-    GameCanvas canvas = null;
+    ImagePanel canvas = null;
     private boolean resizePending = true;
     private int pendingWidth = 0;
     private int pendingHeight = 0;
@@ -63,7 +63,7 @@ final public class NativeGameThread extends Thread implements ComponentListener,
 
     NativeGameThread(
             NativeCallback nativeCallback,
-            GameCanvas aDisplayable,
+            ImagePanel aDisplayable,
             String aThreadName,
             String message,
             int viewportX,

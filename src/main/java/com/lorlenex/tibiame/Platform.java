@@ -20,7 +20,7 @@ public final class Platform
                  System.getProperty("os.name").startsWith("LINUX"));
    }
 
-   public static String joinPath(String path1, String path2)
+   public static String libraryPath(String path1, String path2)
    {
       File file1 = new File(path1);
       File file2 = new File(file1, path2);

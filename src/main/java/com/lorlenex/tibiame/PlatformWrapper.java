@@ -38,7 +38,7 @@ public class PlatformWrapper
 	public void terminate() 
 	{ 
 		Logger.debug("PlatformWrapper", "terminate");
-		if(NativeGameThread.current != null) NativeGameThread.current.requestExit();
+		if(NativeGameThread.current != null) NativeGameThread.current.requestStop();
 	}
 
 	public void logMessage(String message) 

@@ -23,7 +23,7 @@ public final class SingleInstanceLock {
 	public final boolean tryAcquire() {
 		try {
 			lockFile = new File(directory + File.separatorChar + "instance.lock");
-			if (!Platform.isMac && lockFile.exists()) {
+			if (Platform.isWindows && lockFile.exists()) {
 				lockFile.delete();
 			}
 			lockChannel = new RandomAccessFile(lockFile, "rw").getChannel();

@@ -8,9 +8,9 @@ import java.awt.event.KeyEvent;
 
 interface TextBoxListener {
 
-	void onBoundsChanged(Rectangle newBounds );
+	void setContentBounds(Rectangle newBounds );
 
-	void onKeyEvent(int keyStatus, KeyEvent keyEvent );
+	void dispatchKey(int keyStatus, KeyEvent keyEvent );
 
-	void onFocusLost();
+	void focusCanvas();
 }

@@ -58,7 +58,7 @@ public class TextBoxWrapper implements FocusListener, KeyListener, DocumentListe
 
 	public static Object getInstance() { return instance; }
 
-	public void updateRect(int x, int y, int width, int height) { if(this.activeField != null && this.listener != null) this.listener.setTextBoxBounds(new Rectangle(x, y, width, height)); }
+	public void updateRect(int x, int y, int width, int height) { if(this.activeField != null && this.listener != null) this.listener.setContentBounds(new Rectangle(x, y, width, height)); }
 
 	public void focus(String text, String placeholder, int type, int flags, int maxLength, int textColor, int selectionColor, int placeholderColor, int fontSize) 
 	{
@@ -132,7 +132,7 @@ public class TextBoxWrapper implements FocusListener, KeyListener, DocumentListe
 			this.activeField = null;
 			this.activeContainer = null;
 
-			if(this.listener != null) this.listener.restoreFocus();
+			if(this.listener != null) this.listener.focusCanvas();
 		}
 	}
 
@@ -177,7 +177,7 @@ public class TextBoxWrapper implements FocusListener, KeyListener, DocumentListe
 		{
 			if(this.listener != null) 
 			{
-				this.listener.forwardKeyEvent(action, event);
+				this.listener.dispatchKey(action, event);
 			}
 		}
 	}
@@ -208,14 +208,14 @@ public class TextBoxWrapper implements FocusListener, KeyListener, DocumentListe
 	@Override
 	public void focusGained(FocusEvent event)
 	{
-		if(!this.isActive()) if(this.listener != null) this.listener.restoreFocus();
+		if(!this.isActive()) if(this.listener != null) this.listener.focusCanvas();
 	}
 
 	@Override
 	public void focusLost(FocusEvent event)
 	{
 		if(!this.isActive()) {
-			if(this.listener != null) this.listener.restoreFocus();
+			if(this.listener != null) this.listener.focusCanvas();
 		}
 		else if(event != null && event.getOppositeComponent() != null && this.activeField != null) this.activeField.requestFocus();
 	}

@@ -23,18 +23,18 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 
-public class TibiaMeApplet extends JApplet implements GameThreadListener, TextBoxListener, ComponentListener, FocusListener
+public class TibiaMeApplet extends JApplet implements ShutdownListener, TextBoxListener, ComponentListener, FocusListener
 {
     public static String defaultFontName = "SansSerif";
     public static TibiaMeApplet instance = null;
     private volatile boolean running = true;
-    ViewLayout settings = new ViewLayout();
+    ViewLayout settings = new ViewLayout(this);
     String appDataPath = null;
     private Rectangle contentBounds = new Rectangle();
     NativeCallback nativeLibrary = null;
-    private InstanceLock resourceManager = null;
+    private SingleInstanceLock resourceManager = null;
     NativeGameThread nativeThread;
-    GameCanvas gameCanvas = null;
+    ImagePanel gameCanvas = null;
     private JPanel topBar = null;
     private JPanel bottomBar = null;
     private TextBoxWrapper textBoxWrapper = null;
@@ -127,19 +127,19 @@ public class TibiaMeApplet extends JApplet implements GameThreadListener, TextBo
                 throw new AlreadyRunningException();
             }
             TibiaMeApplet.instance = this;
-            appDataPath = AppFiles.getAppDataPath();
+            appDataPath = NativeLibraries.getApplicationDirectory();
             Logger.info("TibiaMeApplet", "create application directory");
             File applicationDirectory = new File(appDataPath);
             if (!applicationDirectory.exists())
                 applicationDirectory.mkdirs();
             Logger.debug("TibiaMeApplet", "set application path to" + appDataPath);
-            resourceManager = new InstanceLock(appDataPath);
-            if (!resourceManager.acquire())
+            resourceManager = new SingleInstanceLock(appDataPath);
+            if (!resourceManager.tryAcquire())
                 throw new AlreadyRunningException();
             // extract resource files into the application directory
-            AppFiles.extractFile(appDataPath, "splashscreen_load_ui.png");
-            AppFiles.extractFile(appDataPath, "logfilesender.xml");
-            AppFiles.setUpDirectory(appDataPath);
+            NativeLibraries.extractResource(appDataPath, "splashscreen_load_ui.png");
+            NativeLibraries.extractResource(appDataPath, "logfilesender.xml");
+            NativeLibraries.installLibraries(appDataPath);
             // create library instance
             nativeLibrary = new NativeLibrary();
             Logger.debug("TibiaMeApplet", "TestApplet ctor - size: " + getWidth() + "x" + getHeight());
@@ -236,7 +236,7 @@ public class TibiaMeApplet extends JApplet implements GameThreadListener, TextBo
                     = new TextBoxWrapper(self, self.scrollPane, self.textField, jTextArea, self.passwordField, self.label);
             TextBoxWrapper textBoxWrapper = self.textBoxWrapper;
             // setup canvas
-            self.gameCanvas = new GameCanvas();
+            self.gameCanvas = new ImagePanel();
             self.gameCanvas.setFocusable(true);
             self.gameCanvas.setFocusTraversalKeysEnabled(false);
             self.add(self.gameCanvas);
@@ -288,7 +288,7 @@ public class TibiaMeApplet extends JApplet implements GameThreadListener, TextBo
             {
                 text.append("Another instance of the game is already running!");
             }
-            else if (ex.getClass().equals(OsNotSupportedException.class))
+            else if (ex.getClass().equals(UnsupportedPlatformException.class))
             {
                 text.append("Your operating system is not supported!");
             }
@@ -332,7 +332,7 @@ public class TibiaMeApplet extends JApplet implements GameThreadListener, TextBo
             running = false;
             if (nativeThread != null)
             {
-                nativeThread.shutdown(10000);
+                nativeThread.stop(10000);
                 nativeThread = null;
             }
         }
@@ -430,7 +430,7 @@ public class TibiaMeApplet extends JApplet implements GameThreadListener, TextBo
      * Posts a task to the AWT event thread while the applet is running
      */
     @Override
-    public final void scheduleRepaint()
+    public final void onShutdown()
     {
         if (running)
             SwingUtilities.invokeLater(new NativeThreadStarter(this));

@@ -16,7 +16,7 @@ final class ViewLayout
 	int gridSpacing;
 	int offsetY;
 
-	private ViewLayout(TibiaMeApplet applet)
+	ViewLayout(TibiaMeApplet applet)
 	{
 		paddingLeft = 10;
 		paddingTop = 56;

@@ -1,0 +1,9 @@
+package com.lorlenex.tibiame;
+
+@SuppressWarnings("serial")
+class UnsupportedPlatformException extends Exception
+{
+    public UnsupportedPlatformException()
+    {
+    }
+}
