@@ -43,9 +43,9 @@ class TextBoxTest implements TextBoxListener
 
     public void focusCanvas() { }
 
-    private void open( int type, int flags, int maxLength )
+    private void open( int type, int flags )
     {
-        wrapper.focus("", "hint", type, flags, maxLength, 0xFFFFFFFF, 0xFF000000, 0xFF808080, 12);
+        wrapper.focus("", "hint", type, flags, 20, 0xFFFFFFFF, 0xFF000000, 0xFF808080, 12);
     }
 
     private KeyEvent key( int keyCode )
@@ -78,20 +78,20 @@ class TextBoxTest implements TextBoxListener
     @Test
     void focusPicksFieldForTypeAndFlags() throws Exception
     {
-        open(0, 1, 20);
+        open(0, 1);
         assertTrue(scrollPane.isVisible());
         assertFalse(singleLine.isVisible());
-        open(1, 0, 20);
+        open(1, 0);
         assertTrue(password.isVisible());
         assertFalse(scrollPane.isVisible());
-        open(2, 0, 20);
+        open(2, 0);
         assertTrue(singleLine.isVisible());
         assertFalse(password.isVisible());
         singleLine.replaceSelection("4x");
         assertEquals("", wrapper.getTextboxText());
         singleLine.replaceSelection("42");
         assertEquals("42", wrapper.getTextboxText());
-        open(0, 0, 20);
+        open(0, 0);
         assertTrue(singleLine.isVisible());
         singleLine.replaceSelection("a");
         assertEquals("a", wrapper.getTextboxText());
@@ -100,7 +100,7 @@ class TextBoxTest implements TextBoxListener
     @Test
     void placeholderShowsOnlyWhileTextIsEmpty()
     {
-        open(0, 0, 20);
+        open(0, 0);
         assertTrue(placeholder.isVisible());
         singleLine.replaceSelection("a");
         assertFalse(placeholder.isVisible());
@@ -113,7 +113,7 @@ class TextBoxTest implements TextBoxListener
     @Test
     void navigationKeysReleasedInBoxReachListenerUnlessTheyChangedText()
     {
-        open(0, 0, 20);
+        open(0, 0);
         int[] keys = { KeyEvent.VK_UP, KeyEvent.VK_DOWN, KeyEvent.VK_ENTER, KeyEvent.VK_TAB, KeyEvent.VK_ESCAPE, KeyEvent.VK_A };
         for (int keyCode : keys)
         {
