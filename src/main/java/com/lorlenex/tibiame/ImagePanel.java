@@ -20,6 +20,7 @@ public final class ImagePanel extends JPanel {
 
 	@Override
 	public final void paintComponent(Graphics g) {
+		g = g.create();
 		Image img;
 		synchronized (this) {
 			img = image;

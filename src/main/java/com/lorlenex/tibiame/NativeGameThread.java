@@ -183,7 +183,10 @@ final public class NativeGameThread extends Thread implements ComponentListener,
                     image.setRGB(0, 0, bufferWidth, bufferHeight, pixels, 0, bufferWidth);
                 }
 
-                TibiaMeApplet.instance.repaint();
+                if (TibiaMeApplet.instance != null)
+                {
+                    TibiaMeApplet.instance.repaint();
+                }
 
                 // Do we need to pause the thread?
                 frameCount++;
@@ -198,7 +201,7 @@ final public class NativeGameThread extends Thread implements ComponentListener,
                     System.gc();
                     lastSysGCTime = thisTime;
 
-                    timeDiff = refreshDelay - updateTime;
+                    timeDiff = refreshDelay - (System.nanoTime() - startTime);
                 }
 
                 if (timeDiff > 0)
@@ -216,19 +219,12 @@ final public class NativeGameThread extends Thread implements ComponentListener,
             }
             
             callback.resume();
-            fpsTimer.cancel();
-            hoverTimer.cancel();
-            canvas.removeComponentListener(this);
-            canvas.removeMouseListener((MouseListener) this);
-            canvas.removeMouseMotionListener((MouseMotionListener) this);
-            canvas.removeKeyListener((KeyListener) this);
             if (shutdownListener != null)
             {
                 shutdownListener.onShutdown();
             }
             
             callback = null;
-            current = null;
         }
         catch (Exception ex)
         {
@@ -236,7 +232,20 @@ final public class NativeGameThread extends Thread implements ComponentListener,
         }
         finally
         {
-            threadLock.release();
+            // current is this only once the lock is taken
+            if (current == this)
+            {
+                fpsTimer.cancel();
+                hoverTimer.cancel();
+                canvas.removeComponentListener(this);
+                canvas.removeMouseListener((MouseListener) this);
+                canvas.removeMouseMotionListener((MouseMotionListener) this);
+                canvas.removeKeyListener((KeyListener) this);
+                canvas.removeMouseWheelListener((MouseWheelListener) this);
+                canvas.removeFocusListener((FocusListener) this);
+                current = null;
+                threadLock.release();
+            }
             Logger.debug("NativeThread", "native thread destroyed");
         }
     }
@@ -563,7 +572,7 @@ final public class NativeGameThread extends Thread implements ComponentListener,
     {
         try
         {
-            Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
+            setPriority(Thread.NORM_PRIORITY);
         }
         catch (SecurityException ex)
         {
@@ -574,7 +583,7 @@ final public class NativeGameThread extends Thread implements ComponentListener,
     {
         try
         {
-            Thread.currentThread().setPriority(3);
+            setPriority(3);
         }
         catch (SecurityException ex)
         {

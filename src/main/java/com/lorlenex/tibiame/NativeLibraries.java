@@ -33,16 +33,13 @@ public final class NativeLibraries {
 		// Registered before copying, so the file is removed when the JVM exits normally even if
 		// writing fails.
 		libraryTarget.deleteOnExit();
-		try {
-			FileOutputStream copyStream = new FileOutputStream(libraryTarget);
+		try (resourceStream; FileOutputStream copyStream = new FileOutputStream(libraryTarget)) {
 			byte[] buffer = new byte[8192];
 			int bytesRead;
 			// Copies in chunks of up to 8192 bytes until end of stream; a 20000-byte resource
 			// takes writes of 8192, 8192 and 3616.
 			while ((bytesRead = resourceStream.read(buffer)) > 0)
 				copyStream.write(buffer, 0, bytesRead);
-			copyStream.close();
-			resourceStream.close();
 		} catch (Exception e) {
 			System.err.println(e.toString());
 		}

@@ -116,8 +116,8 @@ public class TibiaMeApplet extends JApplet implements ShutdownListener, TextBoxL
     @Override
     public void init()
     {
-        if (TibiaMeApplet.instance != null)
-            TibiaMeApplet.instance.cleanUp();
+        if (TibiaMeApplet.instance == this)
+            cleanUp();
         Logger.debug("TibiaMeApplet", "init");
         this.setLayout(null); // set manual layout
         try

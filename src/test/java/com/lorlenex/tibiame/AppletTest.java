@@ -3,6 +3,7 @@ package com.lorlenex.tibiame;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.applet.AppletContext;
@@ -259,5 +260,16 @@ class AppletTest
         {
             running.release();
         }
+    }
+
+    @Test
+    void secondAppletInSameProcessShowsAlreadyRunningAndLeavesFirstRunning() throws Exception
+    {
+        startRunning();
+        TibiaMeApplet second = new TibiaMeApplet();
+        second.init();
+        assertEquals("Another instance of the game is already running!", ((JTextArea) second.getContentPane().getComponent(0)).getText());
+        assertSame(applet, TibiaMeApplet.instance);
+        assertTrue(applet.nativeThread.isAlive());
     }
 }

@@ -1,6 +1,8 @@
 package com.lorlenex.tibiame;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -22,12 +24,19 @@ class InputTest implements NativeCallback
     private final ImagePanel canvas = new ImagePanel();
     private NativeGameThread thread;
     private volatile boolean looping = false;
+    private volatile int frames = 0;
+    private volatile boolean fault = false;
 
     public void drawSprite( Object sprite, int x, int y, int rop, int alpha ) { }
 
     public void showMessage( String message ) { }
 
-    public void pause() { }
+    public void pause()
+    {
+        frames++;
+        if (fault)
+            throw new IllegalStateException("engine fault");
+    }
 
     public void resume() { }
 
@@ -127,5 +136,38 @@ class InputTest implements NativeCallback
         thread.mouseMoved(mouse(MouseEvent.MOUSE_MOVED, 70, 40, 0, MouseEvent.NOBUTTON, System.currentTimeMillis()));
         waitForEvents(2);
         assertEquals("mouse 5 50,60 0 1", events.get(1));
+    }
+
+    @Test
+    void threadInterruptedWhileWaitingForTheLockLeavesItToTheRunningThread() throws Exception
+    {
+        NativeGameThread waiting = new NativeGameThread(this, canvas, "waiting", "data", 1, 2, 3, 4, 5, 6, 7, 8, null);
+        waiting.start();
+        waiting.interrupt();
+        waiting.join();
+        NativeGameThread next = new NativeGameThread(this, canvas, "next", "data", 1, 2, 3, 4, 5, 6, 7, 8, null);
+        next.start();
+        Thread.sleep(300);
+        assertSame(thread, NativeGameThread.current);
+        thread.stop(1000);
+        AppletTest.waitFor(() -> NativeGameThread.current == next);
+        AppletTest.waitFor(() ->
+        {
+            next.requestStop();
+            return !next.isAlive();
+        });
+    }
+
+    @Test
+    void loopRunsWithoutAppletAndAnEngineFaultUnhooksTheThread() throws Exception
+    {
+        TibiaMeApplet.instance = null;
+        int before = frames;
+        AppletTest.waitFor(() -> frames > before + 2);
+        fault = true;
+        AppletTest.waitFor(() -> !thread.isAlive());
+        assertNull(NativeGameThread.current);
+        assertEquals(0, canvas.getComponentListeners().length + canvas.getMouseListeners().length
+                + canvas.getMouseMotionListeners().length + canvas.getKeyListeners().length);
     }
 }
