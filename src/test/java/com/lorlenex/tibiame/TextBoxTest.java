@@ -2,7 +2,6 @@ package com.lorlenex.tibiame;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Rectangle;
@@ -125,6 +124,6 @@ class TextBoxTest implements TextBoxListener
         wrapper.keyPressed(key(KeyEvent.VK_ENTER));
         singleLine.replaceSelection("x");
         wrapper.keyReleased(key(KeyEvent.VK_ENTER));
-        assertSame(0, forwarded.size());
+        assertEquals(0, forwarded.size());
     }
 }
