@@ -25,14 +25,14 @@ final public class NativeGameThread extends Thread implements ComponentListener,
 {
     public static NativeGameThread current = null;
 
-    private int viewportX;
-    private int viewportY;
-    private int viewportWidth;
-    private int viewportHeight;
-    private int scaledWidth;
-    private int scaledHeight;
-    private int marginLeft;
-    private int marginTop;
+    private int terminalType;
+    private int packSize;
+    private int dpi;
+    private int keyMethod;
+    private int touchMethod;
+    private int deviceOrientation;
+    private int screenX;
+    private int screenY;
 
     int frameCount = 0;
     int fps = 0;
@@ -42,7 +42,7 @@ final public class NativeGameThread extends Thread implements ComponentListener,
 
     private boolean buttonDown = false;
     private ShutdownListener shutdownListener = null;
-    private String message = null;
+    private String dataPath = null;
     private NativeCallback callback = null;
     private int[] pixels = null;
     private int bufferWidth = 0;
@@ -65,15 +65,15 @@ final public class NativeGameThread extends Thread implements ComponentListener,
             NativeCallback nativeCallback,
             ImagePanel aDisplayable,
             String aThreadName,
-            String message,
-            int viewportX,
-            int viewportY,
-            int viewportWidth,
-            int viewportHeight,
-            int scaledWidth,
-            int scaledHeight,
-            int marginLeft,
-            int marginTop,
+            String dataPath,
+            int terminalType,
+            int packSize,
+            int dpi,
+            int keyMethod,
+            int touchMethod,
+            int deviceOrientation,
+            int screenX,
+            int screenY,
             ShutdownListener listener)
     {
         super("NativeTibiaMEThread");
@@ -83,15 +83,15 @@ final public class NativeGameThread extends Thread implements ComponentListener,
         shutdownListener = listener;
         canvas = aDisplayable;
         setName(aThreadName);
-        this.message = message;
-        this.viewportX = viewportX;
-        this.viewportY = viewportY;
-        this.viewportWidth = viewportWidth;
-        this.viewportHeight = viewportHeight;
-        this.scaledWidth = scaledWidth;
-        this.scaledHeight = scaledHeight;
-        this.marginLeft = marginLeft;
-        this.marginTop = marginTop;
+        this.dataPath = dataPath;
+        this.terminalType = terminalType;
+        this.packSize = packSize;
+        this.dpi = dpi;
+        this.keyMethod = keyMethod;
+        this.touchMethod = touchMethod;
+        this.deviceOrientation = deviceOrientation;
+        this.screenX = screenX;
+        this.screenY = screenY;
     }
 
     public final void run()
@@ -129,8 +129,8 @@ final public class NativeGameThread extends Thread implements ComponentListener,
             final int refreshDelay = 15000000;
             long lastSysGCTime = 0;
             resizePending = true;
-            callback.updateViewport(viewportX, viewportY, viewportWidth, viewportHeight, scaledWidth, scaledHeight, marginLeft, marginTop);
-            callback.showMessage(message);
+            callback.updateViewport(terminalType, packSize, dpi, keyMethod, touchMethod, deviceOrientation, screenX, screenY);
+            callback.showMessage(dataPath);
             while (!stopRequested)
             {
                 long startTime = System.nanoTime();

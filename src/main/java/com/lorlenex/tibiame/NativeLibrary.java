@@ -10,7 +10,7 @@ public class NativeLibrary implements NativeCallback
 
 	private native void nativeDestroyImpl();
 
-	private native void nativeConfigurationChangedImpl(int paddingLeft, int paddingTop, int panelWidth, int scaleX, int scaleY, int useNativeCursor, int viewHeight, int viewWidth);
+	private native void nativeConfigurationChangedImpl(int terminalType, int packSize, int dpi, int keyMethod, int touchMethod, int deviceOrientation, int screenX, int screenY);
 
 	private native boolean nativePointerEventImpl(int action, int pointerId, int x, int y, int flags);
 
@@ -29,7 +29,7 @@ public class NativeLibrary implements NativeCallback
 	public final void resume() { this.nativeDestroyImpl(); }
 
 	@Override
-	public final void updateViewport(int paddingLeft, int paddingTop, int panelWidth, int scaleX, int scaleY, int useNativeCursor, int viewHeight, int viewWidth) { this.nativeConfigurationChangedImpl(paddingLeft, paddingTop, panelWidth, scaleX, scaleY, useNativeCursor, viewHeight, viewWidth); }
+	public final void updateViewport(int terminalType, int packSize, int dpi, int keyMethod, int touchMethod, int deviceOrientation, int screenX, int screenY) { this.nativeConfigurationChangedImpl(terminalType, packSize, dpi, keyMethod, touchMethod, deviceOrientation, screenX, screenY); }
 
 	@Override
 	public final boolean handleMouseEvent(int action, int pointerId, int x, int y, int flags) { return this.nativePointerEventImpl(action, pointerId, x, y, flags); }

@@ -13,7 +13,7 @@ final class NativeThreadStarter implements Runnable
 	public final void run()
 	{
 		TibiaMeApplet applet = this.applet;
-		applet.nativeThread = new NativeGameThread(applet.nativeLibrary, applet.gameCanvas, "nativeTibiaMeThread", applet.appDataPath, this.applet.settings.paddingLeft, this.applet.settings.paddingTop, this.applet.settings.panelWidth, this.applet.settings.scaleX, this.applet.settings.scaleY, this.applet.settings.useNativeCursor, this.applet.settings.viewHeight, this.applet.settings.viewWidth, this.applet);
+		applet.nativeThread = new NativeGameThread(applet.nativeLibrary, applet.gameCanvas, "nativeTibiaMeThread", applet.appDataPath, this.applet.settings.terminalType, this.applet.settings.packSize, this.applet.settings.dpi, this.applet.settings.keyMethod, this.applet.settings.touchMethod, this.applet.settings.deviceOrientation, this.applet.settings.screenX, this.applet.settings.screenY, this.applet);
 		if(this.applet.nativeThread != null) this.applet.nativeThread.start();
 	}
 }

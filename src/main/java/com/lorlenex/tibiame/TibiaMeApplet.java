@@ -154,35 +154,35 @@ public class TibiaMeApplet extends JApplet implements ShutdownListener, TextBoxL
             String deviceOrientation = applet.getParameter("deviceOrientation");
             String screenX = applet.getParameter("screenX");
             String screenY = applet.getParameter("screenY");
-            String tileSize = applet.getParameter("statusBarHeight");
-            String gridSpacing = applet.getParameter("bottomBarHeight");
-            String offsetX = applet.getParameter("statusBarHeightLandscape");
-            String offsetY = applet.getParameter("bottomBarHeightLandscape");
+            String statusBarHeight = applet.getParameter("statusBarHeight");
+            String bottomBarHeight = applet.getParameter("bottomBarHeight");
+            String statusBarHeightLandscape = applet.getParameter("statusBarHeightLandscape");
+            String bottomBarHeightLandscape = applet.getParameter("bottomBarHeightLandscape");
             // set config; if null then take default
             if (terminalType != null)
-                settings.paddingLeft = Integer.parseInt(terminalType);
+                settings.terminalType = Integer.parseInt(terminalType);
             if (packSize != null)
-                settings.paddingTop = Integer.parseInt(packSize);
+                settings.packSize = Integer.parseInt(packSize);
             if (dpi != null)
-                settings.panelWidth = Integer.parseInt(dpi);
+                settings.dpi = Integer.parseInt(dpi);
             if (keyMethod != null)
-                settings.scaleX = Integer.parseInt(keyMethod);
+                settings.keyMethod = Integer.parseInt(keyMethod);
             if (touchMethod != null)
-                settings.scaleY = Integer.parseInt(touchMethod);
+                settings.touchMethod = Integer.parseInt(touchMethod);
             if (deviceOrientation != null)
-                settings.useNativeCursor = Integer.parseInt(deviceOrientation);
+                settings.deviceOrientation = Integer.parseInt(deviceOrientation);
             if (screenX != null)
-                settings.viewHeight = Integer.parseInt(screenX);
+                settings.screenX = Integer.parseInt(screenX);
             if (screenY != null)
-                settings.viewWidth = Integer.parseInt(screenY);
-            if (tileSize != null)
-                settings.tileSize = Integer.parseInt(tileSize);
-            if (gridSpacing != null)
-                settings.offsetX = Integer.parseInt(gridSpacing);
-            if (offsetX != null)
-                settings.gridSpacing = Integer.parseInt(offsetX);
-            if (offsetY != null)
-                settings.offsetY = Integer.parseInt(offsetY);
+                settings.screenY = Integer.parseInt(screenY);
+            if (statusBarHeight != null)
+                settings.statusBarHeight = Integer.parseInt(statusBarHeight);
+            if (bottomBarHeight != null)
+                settings.bottomBarHeight = Integer.parseInt(bottomBarHeight);
+            if (statusBarHeightLandscape != null)
+                settings.statusBarHeightLandscape = Integer.parseInt(statusBarHeightLandscape);
+            if (bottomBarHeightLandscape != null)
+                settings.bottomBarHeightLandscape = Integer.parseInt(bottomBarHeightLandscape);
             // initialize controls
             TibiaMeApplet self = this;
             self.setFocusTraversalKeysEnabled(false);
@@ -256,18 +256,18 @@ public class TibiaMeApplet extends JApplet implements ShutdownListener, TextBoxL
             self.bottomBar.setFocusable(false);
             self.bottomBar.setFocusTraversalKeysEnabled(false);
             self.add(self.bottomBar);
-            Logger.debug("TibiaMeApplet", "TestApplet set config terminal type: " + settings.paddingLeft
-                    + " packSize: " + settings.paddingTop
-                    + " dpi: " + settings.panelWidth
-                    + " key: " + settings.scaleX
-                    + " touch: " + settings.scaleY
-                    + " device orientation: " + settings.useNativeCursor);
+            Logger.debug("TibiaMeApplet", "TestApplet set config terminal type: " + settings.terminalType
+                    + " packSize: " + settings.packSize
+                    + " dpi: " + settings.dpi
+                    + " key: " + settings.keyMethod
+                    + " touch: " + settings.touchMethod
+                    + " device orientation: " + settings.deviceOrientation);
             Logger.debug("TibiaMeApplet", "create native thread");
             // prepare and start native thread
             nativeThread
-                    = new NativeGameThread(nativeLibrary, gameCanvas, "nativeTibiaMeThread", appDataPath, settings.paddingLeft, settings.paddingTop,
-                            settings.panelWidth, settings.scaleX, settings.scaleY, settings.useNativeCursor,
-                            settings.viewHeight, settings.viewWidth, this);
+                    = new NativeGameThread(nativeLibrary, gameCanvas, "nativeTibiaMeThread", appDataPath, settings.terminalType, settings.packSize,
+                            settings.dpi, settings.keyMethod, settings.touchMethod, settings.deviceOrientation,
+                            settings.screenX, settings.screenY, this);
             if (nativeThread != null)
             {
                 nativeThread.start();
@@ -411,14 +411,14 @@ public class TibiaMeApplet extends JApplet implements ShutdownListener, TextBoxL
         if (this.getWidth() <= this.getHeight())
         {
             // portrait
-            topBar.setSize(this.getWidth(), settings.tileSize);
-            bottomBar.setSize(this.getWidth(), settings.offsetX);
+            topBar.setSize(this.getWidth(), settings.statusBarHeight);
+            bottomBar.setSize(this.getWidth(), settings.bottomBarHeight);
         }
         else
         {
             // landscape
-            topBar.setSize(this.getWidth(), settings.gridSpacing);
-            bottomBar.setSize(this.getWidth(), settings.offsetY);
+            topBar.setSize(this.getWidth(), settings.statusBarHeightLandscape);
+            bottomBar.setSize(this.getWidth(), settings.bottomBarHeightLandscape);
         }
         layoutComponents();
     }

@@ -2,35 +2,35 @@ package com.lorlenex.tibiame;
 
 final class ViewLayout
 {
-	int paddingLeft;
-	int paddingTop;
-	int panelWidth;
-	int scaleX;
-	int scaleY;
-	int useNativeCursor;
-	int viewHeight;
-	int viewWidth;
+	int terminalType;
+	int packSize;
+	int dpi;
+	int keyMethod;
+	int touchMethod;
+	int deviceOrientation;
+	int screenX;
+	int screenY;
 
-	int tileSize;
-	int offsetX;
-	int gridSpacing;
-	int offsetY;
+	int statusBarHeight;
+	int bottomBarHeight;
+	int statusBarHeightLandscape;
+	int bottomBarHeightLandscape;
 
 	ViewLayout(TibiaMeApplet applet)
 	{
-		paddingLeft = 10;
-		paddingTop = 56;
-		panelWidth = 160;
-		scaleX = 1;
-		scaleY = 1;
-		useNativeCursor = 1;
-		viewHeight = 360;
-		viewWidth = 640;
+		terminalType = 10;
+		packSize = 56;
+		dpi = 160;
+		keyMethod = 1;
+		touchMethod = 1;
+		deviceOrientation = 1;
+		screenX = 360;
+		screenY = 640;
 
-		tileSize = 20;
-		offsetX = 0;
-		gridSpacing = 20;
-		offsetY = 0;
+		statusBarHeight = 20;
+		bottomBarHeight = 0;
+		statusBarHeightLandscape = 20;
+		bottomBarHeightLandscape = 0;
 	}
 
 	ViewLayout(TibiaMeApplet applet, byte unused) { this(applet); }
