@@ -17,9 +17,9 @@ final class KeyPressTask implements Runnable
 
    public final void run()
    {
-      owner.hitTest(0,
-                    key,
-                    event.getKeyChar(),
-                    NativeGameThread.convertModifiers(event.getModifiersEx()));
+      owner.handleKeyEvent(0,
+                            key,
+                            event.getKeyChar(),
+                            NativeGameThread.convertModifiers(event.getModifiersEx()));
    }
 }

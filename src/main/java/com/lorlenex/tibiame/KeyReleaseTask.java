@@ -17,9 +17,9 @@ final class KeyReleaseTask implements Runnable
 
    public final void run()
    {
-      owner.hitTest(1,
-                    key,
-                    event.getKeyChar(),
-                    NativeGameThread.convertModifiers(event.getModifiersEx()));
+      owner.handleKeyEvent(1,
+                            key,
+                            event.getKeyChar(),
+                            NativeGameThread.convertModifiers(event.getModifiersEx()));
    }
 }

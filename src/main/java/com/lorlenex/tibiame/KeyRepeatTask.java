@@ -17,9 +17,9 @@ final class KeyRepeatTask implements Runnable
 
    public final void run()
    {
-      owner.hitTest(2,
-                    key,
-                    event.getKeyChar(),
-                    NativeGameThread.convertModifiers(event.getModifiersEx()));
+      owner.handleKeyEvent(2,
+                            key,
+                            event.getKeyChar(),
+                            NativeGameThread.convertModifiers(event.getModifiersEx()));
    }
 }

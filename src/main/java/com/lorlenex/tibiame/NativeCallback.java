@@ -2,19 +2,19 @@ package com.lorlenex.tibiame;
 
 public interface NativeCallback
 {
-    public void drawSprite( Object sprite, int x, int y, int rop, int alpha );
+    public void renderTest( Object buffer, int bufferWidth, int bufferHeight, int appletWidth, int appletHeight );
 
-    public void showMessage( String message );
+    public void init( String dataPath );
 
-    public void pause();
+    public void render();
 
-    public void resume();
+    public void destroy();
 
-    public void updateViewport( int x, int y, int width, int height, int clipX, int clipY,
-            int clipWidth, int clipHeight );
+    public void configurationChanged( int terminalType, int packSize, int dpi, int keyMethod, int touchMethod,
+            int deviceOrientation, int screenX, int screenY );
 
-    public boolean handleMouseEvent( int type, int x, int y, int modifiers, int clickCount );
+    public boolean pointerEvent( int action, int x, int y, int button, int modifiers );
 
-    public boolean hitTest( int type, int x, int y, int regionWidth );
+    public boolean keyEvent( int action, int keyCode, int character, int modifiers );
 
 }

@@ -129,8 +129,8 @@ final public class NativeGameThread extends Thread implements ComponentListener,
             final int refreshDelay = 15000000;
             long lastSysGCTime = 0;
             resizePending = true;
-            callback.updateViewport(terminalType, packSize, dpi, keyMethod, touchMethod, deviceOrientation, screenX, screenY);
-            callback.showMessage(dataPath);
+            callback.configurationChanged(terminalType, packSize, dpi, keyMethod, touchMethod, deviceOrientation, screenX, screenY);
+            callback.init(dataPath);
             while (!stopRequested)
             {
                 long startTime = System.nanoTime();
@@ -171,12 +171,12 @@ final public class NativeGameThread extends Thread implements ComponentListener,
                         bufferHeight = pendingHeight;
                         canvas.setImage(image);
 
-                        callback.drawSprite(pixels, pendingWidth, pendingHeight, appletWidth, appletHeight);
+                        callback.renderTest(pixels, pendingWidth, pendingHeight, appletWidth, appletHeight);
                     }
                 }
 
                 // main logic
-                callback.pause();
+                callback.render();
 
                 synchronized (image)
                 {
@@ -218,7 +218,7 @@ final public class NativeGameThread extends Thread implements ComponentListener,
                 }
             }
             
-            callback.resume();
+            callback.destroy();
             if (shutdownListener != null)
             {
                 shutdownListener.onShutdown();
@@ -314,13 +314,13 @@ final public class NativeGameThread extends Thread implements ComponentListener,
 
     public final boolean handleMouseEvent(int type, int x, int y, int button, int modifiers)
     {
-        callback.handleMouseEvent(type, x, y, button, modifiers);
+        callback.pointerEvent(type, x, y, button, modifiers);
         return true;
     }
 
-    public final boolean hitTest(int type, int keyCode, int keyChar, int modifiers)
+    public final boolean handleKeyEvent(int type, int keyCode, int keyChar, int modifiers)
     {
-        callback.hitTest(type, keyCode, keyChar, modifiers);
+        callback.keyEvent(type, keyCode, keyChar, modifiers);
         return true;
     }
 

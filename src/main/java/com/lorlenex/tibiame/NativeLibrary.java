@@ -2,7 +2,7 @@ package com.lorlenex.tibiame;
 
 public class NativeLibrary implements NativeCallback
 {
-	private native void nativeRenderTestImpl(Object buffer, int x, int y, int width, int height);
+	private native void nativeRenderTestImpl(Object buffer, int bufferWidth, int bufferHeight, int appletWidth, int appletHeight);
 
 	private native void nativeInitImpl(String dataPath);
 
@@ -12,28 +12,28 @@ public class NativeLibrary implements NativeCallback
 
 	private native void nativeConfigurationChangedImpl(int terminalType, int packSize, int dpi, int keyMethod, int touchMethod, int deviceOrientation, int screenX, int screenY);
 
-	private native boolean nativePointerEventImpl(int action, int pointerId, int x, int y, int flags);
+	private native boolean nativePointerEventImpl(int action, int x, int y, int button, int modifiers);
 
 	private native boolean nativeKeyEventImpl(int action, int keyCode, int character, int modifiers);
 
 	@Override
-	public final void drawSprite(Object buffer, int x, int y, int width, int height) { this.nativeRenderTestImpl(buffer, x, y, width, height); }
+	public final void renderTest(Object buffer, int bufferWidth, int bufferHeight, int appletWidth, int appletHeight) { this.nativeRenderTestImpl(buffer, bufferWidth, bufferHeight, appletWidth, appletHeight); }
 
 	@Override
-	public final void showMessage(String dataPath) { this.nativeInitImpl(dataPath); }
+	public final void init(String dataPath) { this.nativeInitImpl(dataPath); }
 
 	@Override
-	public final void pause() { this.nativeRenderImpl(); }
+	public final void render() { this.nativeRenderImpl(); }
 
 	@Override
-	public final void resume() { this.nativeDestroyImpl(); }
+	public final void destroy() { this.nativeDestroyImpl(); }
 
 	@Override
-	public final void updateViewport(int terminalType, int packSize, int dpi, int keyMethod, int touchMethod, int deviceOrientation, int screenX, int screenY) { this.nativeConfigurationChangedImpl(terminalType, packSize, dpi, keyMethod, touchMethod, deviceOrientation, screenX, screenY); }
+	public final void configurationChanged(int terminalType, int packSize, int dpi, int keyMethod, int touchMethod, int deviceOrientation, int screenX, int screenY) { this.nativeConfigurationChangedImpl(terminalType, packSize, dpi, keyMethod, touchMethod, deviceOrientation, screenX, screenY); }
 
 	@Override
-	public final boolean handleMouseEvent(int action, int pointerId, int x, int y, int flags) { return this.nativePointerEventImpl(action, pointerId, x, y, flags); }
+	public final boolean pointerEvent(int action, int x, int y, int button, int modifiers) { return this.nativePointerEventImpl(action, x, y, button, modifiers); }
 
 	@Override
-	public final boolean hitTest(int action, int keyCode, int character, int modifiers) { return this.nativeKeyEventImpl(action, keyCode, character, modifiers); }
+	public final boolean keyEvent(int action, int keyCode, int character, int modifiers) { return this.nativeKeyEventImpl(action, keyCode, character, modifiers); }
 }

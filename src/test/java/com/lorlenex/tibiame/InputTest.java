@@ -27,28 +27,28 @@ class InputTest implements NativeCallback
     private volatile int frames = 0;
     private volatile boolean fault = false;
 
-    public void drawSprite( Object sprite, int x, int y, int rop, int alpha ) { }
+    public void renderTest( Object buffer, int bufferWidth, int bufferHeight, int appletWidth, int appletHeight ) { }
 
-    public void showMessage( String message ) { }
+    public void init( String dataPath ) { }
 
-    public void pause()
+    public void render()
     {
         frames++;
         if (fault)
             throw new IllegalStateException("engine fault");
     }
 
-    public void resume() { }
+    public void destroy() { }
 
-    public void updateViewport( int x, int y, int width, int height, int clipX, int clipY, int clipWidth, int clipHeight ) { looping = true; }
+    public void configurationChanged( int terminalType, int packSize, int dpi, int keyMethod, int touchMethod, int deviceOrientation, int screenX, int screenY ) { looping = true; }
 
-    public boolean handleMouseEvent( int type, int x, int y, int button, int modifiers )
+    public boolean pointerEvent( int type, int x, int y, int button, int modifiers )
     {
         events.add("mouse " + type + " " + x + "," + y + " " + button + " " + modifiers);
         return true;
     }
 
-    public boolean hitTest( int type, int keyCode, int character, int modifiers )
+    public boolean keyEvent( int type, int keyCode, int character, int modifiers )
     {
         events.add("key " + type + " " + keyCode + " " + modifiers);
         return true;
