@@ -4,7 +4,6 @@
  */
 package com.lorlenex.tibiame;
 
-import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Image;
 
@@ -15,7 +14,6 @@ public final class ImagePanel extends JPanel {
 	private Image image;
 
 	ImagePanel() {
-		new Font(null, 0, 20);
 	}
 
 	@Override
@@ -39,6 +37,6 @@ public final class ImagePanel extends JPanel {
 		}
 	}
 
-	public final void setFps(int width) {
+	public final void setFps(int fps) {
 	}
 }

@@ -12,7 +12,6 @@ import java.awt.event.MouseMotionListener;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
 import java.awt.image.BufferedImage;
-import java.awt.image.DirectColorModel;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -63,7 +62,7 @@ final public class NativeGameThread extends Thread implements ComponentListener,
 
     NativeGameThread(
             NativeCallback nativeCallback,
-            ImagePanel aDisplayable,
+            ImagePanel aCanvas,
             String aThreadName,
             String dataPath,
             int terminalType,
@@ -77,11 +76,10 @@ final public class NativeGameThread extends Thread implements ComponentListener,
             ShutdownListener listener)
     {
         super("NativeTibiaMEThread");
-        new DirectColorModel(32, 0xff000000, 0xff0000, 0xff00, 0);
         this.setDaemon(true);
         callback = nativeCallback;
         shutdownListener = listener;
-        canvas = aDisplayable;
+        canvas = aCanvas;
         setName(aThreadName);
         this.dataPath = dataPath;
         this.terminalType = terminalType;
@@ -113,11 +111,11 @@ final public class NativeGameThread extends Thread implements ComponentListener,
 
             // Display window initialization
             canvas.addComponentListener(this);
-            canvas.addMouseListener((MouseListener) this);
-            canvas.addMouseMotionListener((MouseMotionListener) this);
-            canvas.addKeyListener((KeyListener) this);
-            canvas.addMouseWheelListener((MouseWheelListener) this);
-            canvas.addFocusListener((FocusListener) this);
+            canvas.addMouseListener(this);
+            canvas.addMouseMotionListener(this);
+            canvas.addKeyListener(this);
+            canvas.addMouseWheelListener(this);
+            canvas.addFocusListener(this);
             resize(canvas.getWidth(), canvas.getHeight());
             fpsTimer = new Timer();
             fpsTimer.scheduleAtFixedRate(new FpsTask(this), 1000, 1000);
@@ -238,11 +236,11 @@ final public class NativeGameThread extends Thread implements ComponentListener,
                 fpsTimer.cancel();
                 hoverTimer.cancel();
                 canvas.removeComponentListener(this);
-                canvas.removeMouseListener((MouseListener) this);
-                canvas.removeMouseMotionListener((MouseMotionListener) this);
-                canvas.removeKeyListener((KeyListener) this);
-                canvas.removeMouseWheelListener((MouseWheelListener) this);
-                canvas.removeFocusListener((FocusListener) this);
+                canvas.removeMouseListener(this);
+                canvas.removeMouseMotionListener(this);
+                canvas.removeKeyListener(this);
+                canvas.removeMouseWheelListener(this);
+                canvas.removeFocusListener(this);
                 current = null;
                 threadLock.release();
             }
@@ -552,20 +550,19 @@ final public class NativeGameThread extends Thread implements ComponentListener,
     public final void mouseWheelMoved(MouseWheelEvent e)
     {
         int scrollType = e.getScrollType();
-        int clickCount = 5;
+        int units = 5;
         if (scrollType == MouseWheelEvent.WHEEL_UNIT_SCROLL)
         {
-            int scrollAmount = e.getUnitsToScroll();
-            clickCount = scrollAmount;
+            units = e.getUnitsToScroll();
         }
 
         // fix scrolling direction
-        if (e.getWheelRotation() < 0 && clickCount > 0)
+        if (e.getWheelRotation() < 0 && units > 0)
         {
-            clickCount = -clickCount;
+            units = -units;
         }
 
-        post(new WheelEventTask(this, e, clickCount));
+        post(new WheelEventTask(this, e, units));
     }
 
     public final void focusGained(FocusEvent e)

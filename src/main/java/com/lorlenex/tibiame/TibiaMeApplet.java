@@ -32,7 +32,7 @@ public class TibiaMeApplet extends JApplet implements ShutdownListener, TextBoxL
     String appDataPath = null;
     private Rectangle contentBounds = new Rectangle();
     NativeCallback nativeLibrary = null;
-    private SingleInstanceLock resourceManager = null;
+    private SingleInstanceLock instanceLock = null;
     NativeGameThread nativeThread;
     ImagePanel gameCanvas = null;
     private JPanel topBar = null;
@@ -133,8 +133,8 @@ public class TibiaMeApplet extends JApplet implements ShutdownListener, TextBoxL
             if (!applicationDirectory.exists())
                 applicationDirectory.mkdirs();
             Logger.debug("TibiaMeApplet", "set application path to" + appDataPath);
-            resourceManager = new SingleInstanceLock(appDataPath);
-            if (!resourceManager.tryAcquire())
+            instanceLock = new SingleInstanceLock(appDataPath);
+            if (!instanceLock.tryAcquire())
                 throw new AlreadyRunningException();
             // extract resource files into the application directory
             NativeLibraries.extractResource(appDataPath, "splashscreen_load_ui.png");
@@ -145,19 +145,18 @@ public class TibiaMeApplet extends JApplet implements ShutdownListener, TextBoxL
             Logger.debug("TibiaMeApplet", "TestApplet ctor - size: " + getWidth() + "x" + getHeight());
             TibiaMeApplet.instance = this;
             // read applet parameters
-            TibiaMeApplet applet = this;
-            String terminalType = applet.getParameter("terminalType");
-            String packSize = applet.getParameter("packSize");
-            String dpi = applet.getParameter("dpi");
-            String keyMethod = applet.getParameter("keyMethod");
-            String touchMethod = applet.getParameter("touchMethod");
-            String deviceOrientation = applet.getParameter("deviceOrientation");
-            String screenX = applet.getParameter("screenX");
-            String screenY = applet.getParameter("screenY");
-            String statusBarHeight = applet.getParameter("statusBarHeight");
-            String bottomBarHeight = applet.getParameter("bottomBarHeight");
-            String statusBarHeightLandscape = applet.getParameter("statusBarHeightLandscape");
-            String bottomBarHeightLandscape = applet.getParameter("bottomBarHeightLandscape");
+            String terminalType = getParameter("terminalType");
+            String packSize = getParameter("packSize");
+            String dpi = getParameter("dpi");
+            String keyMethod = getParameter("keyMethod");
+            String touchMethod = getParameter("touchMethod");
+            String deviceOrientation = getParameter("deviceOrientation");
+            String screenX = getParameter("screenX");
+            String screenY = getParameter("screenY");
+            String statusBarHeight = getParameter("statusBarHeight");
+            String bottomBarHeight = getParameter("bottomBarHeight");
+            String statusBarHeightLandscape = getParameter("statusBarHeightLandscape");
+            String bottomBarHeightLandscape = getParameter("bottomBarHeightLandscape");
             // set config; if null then take default
             if (terminalType != null)
                 settings.terminalType = Integer.parseInt(terminalType);
@@ -184,29 +183,28 @@ public class TibiaMeApplet extends JApplet implements ShutdownListener, TextBoxL
             if (bottomBarHeightLandscape != null)
                 settings.bottomBarHeightLandscape = Integer.parseInt(bottomBarHeightLandscape);
             // initialize controls
-            TibiaMeApplet self = this;
-            self.setFocusTraversalKeysEnabled(false);
-            self.addComponentListener(self);
-            self.addFocusListener(self);
-            self.setFocusable(true);
+            this.setFocusTraversalKeysEnabled(false);
+            this.addComponentListener(this);
+            this.addFocusListener(this);
+            this.setFocusable(true);
             Border border = BorderFactory.createEmptyBorder(10, 10, 10, 10);
             // do label
-            self.label = new JLabel();
-            self.label.setOpaque(false);
-            self.label.setBackground(null);
-            self.label.setBorder(border);
-            self.label.setFocusable(false);
-            self.label.setFocusTraversalKeysEnabled(false);
-            self.label.setVisible(false);
-            self.add(self.label);
+            this.label = new JLabel();
+            this.label.setOpaque(false);
+            this.label.setBackground(null);
+            this.label.setBorder(border);
+            this.label.setFocusable(false);
+            this.label.setFocusTraversalKeysEnabled(false);
+            this.label.setVisible(false);
+            this.add(this.label);
             // do single line
-            self.textField = new JTextField();
-            self.textField.setOpaque(false);
-            self.textField.setBackground(null);
-            self.textField.setBorder(border);
-            self.textField.setVisible(false);
-            self.textField.setFocusTraversalKeysEnabled(false);
-            self.add(self.textField);
+            this.textField = new JTextField();
+            this.textField.setOpaque(false);
+            this.textField.setBackground(null);
+            this.textField.setBorder(border);
+            this.textField.setVisible(false);
+            this.textField.setFocusTraversalKeysEnabled(false);
+            this.add(this.textField);
             // do text area
             JTextArea jTextArea = new JTextArea();
             jTextArea.setOpaque(false);
@@ -216,46 +214,45 @@ public class TibiaMeApplet extends JApplet implements ShutdownListener, TextBoxL
             jTextArea.setFocusTraversalKeysEnabled(false);
             jTextArea.setVisible(false);
             // do password field
-            self.passwordField = new JPasswordField();
-            self.passwordField.setOpaque(false);
-            self.passwordField.setBackground(null);
-            self.passwordField.setBorder(border);
-            self.passwordField.setFocusTraversalKeysEnabled(false);
-            self.passwordField.setVisible(false);
-            self.add(self.passwordField);
+            this.passwordField = new JPasswordField();
+            this.passwordField.setOpaque(false);
+            this.passwordField.setBackground(null);
+            this.passwordField.setBorder(border);
+            this.passwordField.setFocusTraversalKeysEnabled(false);
+            this.passwordField.setVisible(false);
+            this.add(this.passwordField);
             // do scrolled text area
-            self.scrollPane = new JScrollPane(jTextArea);
-            self.scrollPane.setOpaque(false);
-            self.scrollPane.setBackground(null);
-            self.scrollPane.setBorder(null);
-            self.scrollPane.getViewport().setOpaque(false);
-            self.scrollPane.setVisible(false);
-            self.add(self.scrollPane);
+            this.scrollPane = new JScrollPane(jTextArea);
+            this.scrollPane.setOpaque(false);
+            this.scrollPane.setBackground(null);
+            this.scrollPane.setBorder(null);
+            this.scrollPane.getViewport().setOpaque(false);
+            this.scrollPane.setVisible(false);
+            this.add(this.scrollPane);
             // initialize controller
-            self.textBoxWrapper
-                    = new TextBoxWrapper(self, self.scrollPane, self.textField, jTextArea, self.passwordField, self.label);
-            TextBoxWrapper textBoxWrapper = self.textBoxWrapper;
+            this.textBoxWrapper
+                    = new TextBoxWrapper(this, this.scrollPane, this.textField, jTextArea, this.passwordField, this.label);
             // setup canvas
-            self.gameCanvas = new ImagePanel();
-            self.gameCanvas.setFocusable(true);
-            self.gameCanvas.setFocusTraversalKeysEnabled(false);
-            self.add(self.gameCanvas);
+            this.gameCanvas = new ImagePanel();
+            this.gameCanvas.setFocusable(true);
+            this.gameCanvas.setFocusTraversalKeysEnabled(false);
+            this.add(this.gameCanvas);
             // setup top area
-            self.topBar = new JPanel();
-            self.topBar.setSize(new Dimension(self.getWidth(), 20));
-            self.topBar.setBackground(Color.DARK_GRAY);
-            self.topBar.setVisible(false);
-            self.topBar.setFocusable(false);
-            self.topBar.setFocusTraversalKeysEnabled(false);
-            self.add(self.topBar);
+            this.topBar = new JPanel();
+            this.topBar.setSize(new Dimension(this.getWidth(), 20));
+            this.topBar.setBackground(Color.DARK_GRAY);
+            this.topBar.setVisible(false);
+            this.topBar.setFocusable(false);
+            this.topBar.setFocusTraversalKeysEnabled(false);
+            this.add(this.topBar);
             // setup bottom area
-            self.bottomBar = new JPanel();
-            self.bottomBar.setSize(new Dimension(self.getWidth(), 20));
-            self.bottomBar.setBackground(Color.DARK_GRAY);
-            self.bottomBar.setVisible(true);
-            self.bottomBar.setFocusable(false);
-            self.bottomBar.setFocusTraversalKeysEnabled(false);
-            self.add(self.bottomBar);
+            this.bottomBar = new JPanel();
+            this.bottomBar.setSize(new Dimension(this.getWidth(), 20));
+            this.bottomBar.setBackground(Color.DARK_GRAY);
+            this.bottomBar.setVisible(true);
+            this.bottomBar.setFocusable(false);
+            this.bottomBar.setFocusTraversalKeysEnabled(false);
+            this.add(this.bottomBar);
             Logger.debug("TibiaMeApplet", "TestApplet set config terminal type: " + settings.terminalType
                     + " packSize: " + settings.packSize
                     + " dpi: " + settings.dpi
@@ -339,10 +336,10 @@ public class TibiaMeApplet extends JApplet implements ShutdownListener, TextBoxL
         finally
         {
             TibiaMeApplet.instance = null;
-            if (resourceManager != null)
+            if (instanceLock != null)
             {
-                resourceManager.release();
-                resourceManager = null;
+                instanceLock.release();
+                instanceLock = null;
             }
         }
         // remove components

@@ -32,6 +32,4 @@ final class ViewLayout
 		statusBarHeightLandscape = 20;
 		bottomBarHeightLandscape = 0;
 	}
-
-	ViewLayout(TibiaMeApplet applet, byte unused) { this(applet); }
 }
