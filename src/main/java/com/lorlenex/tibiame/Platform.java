@@ -20,10 +20,8 @@ public final class Platform
                  System.getProperty("os.name").startsWith("LINUX"));
    }
 
-   public static String libraryPath(String path1, String path2)
+   public static String libraryPath(String directory, String fileName)
    {
-      File file1 = new File(path1);
-      File file2 = new File(file1, path2);
-      return file2.getPath();
+      return new File(new File(directory), fileName).getPath();
    }   
 }
