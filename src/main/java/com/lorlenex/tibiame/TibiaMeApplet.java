@@ -183,28 +183,29 @@ public class TibiaMeApplet extends JApplet implements ShutdownListener, TextBoxL
             if (bottomBarHeightLandscape != null)
                 settings.bottomBarHeightLandscape = Integer.parseInt(bottomBarHeightLandscape);
             // initialize controls
-            this.setFocusTraversalKeysEnabled(false);
-            this.addComponentListener(this);
-            this.addFocusListener(this);
-            this.setFocusable(true);
+            TibiaMeApplet self = this;
+            self.setFocusTraversalKeysEnabled(false);
+            self.addComponentListener(self);
+            self.addFocusListener(self);
+            self.setFocusable(true);
             Border border = BorderFactory.createEmptyBorder(10, 10, 10, 10);
             // do label
-            this.label = new JLabel();
-            this.label.setOpaque(false);
-            this.label.setBackground(null);
-            this.label.setBorder(border);
-            this.label.setFocusable(false);
-            this.label.setFocusTraversalKeysEnabled(false);
-            this.label.setVisible(false);
-            this.add(this.label);
+            self.label = new JLabel();
+            self.label.setOpaque(false);
+            self.label.setBackground(null);
+            self.label.setBorder(border);
+            self.label.setFocusable(false);
+            self.label.setFocusTraversalKeysEnabled(false);
+            self.label.setVisible(false);
+            self.add(self.label);
             // do single line
-            this.textField = new JTextField();
-            this.textField.setOpaque(false);
-            this.textField.setBackground(null);
-            this.textField.setBorder(border);
-            this.textField.setVisible(false);
-            this.textField.setFocusTraversalKeysEnabled(false);
-            this.add(this.textField);
+            self.textField = new JTextField();
+            self.textField.setOpaque(false);
+            self.textField.setBackground(null);
+            self.textField.setBorder(border);
+            self.textField.setVisible(false);
+            self.textField.setFocusTraversalKeysEnabled(false);
+            self.add(self.textField);
             // do text area
             JTextArea jTextArea = new JTextArea();
             jTextArea.setOpaque(false);
@@ -214,45 +215,45 @@ public class TibiaMeApplet extends JApplet implements ShutdownListener, TextBoxL
             jTextArea.setFocusTraversalKeysEnabled(false);
             jTextArea.setVisible(false);
             // do password field
-            this.passwordField = new JPasswordField();
-            this.passwordField.setOpaque(false);
-            this.passwordField.setBackground(null);
-            this.passwordField.setBorder(border);
-            this.passwordField.setFocusTraversalKeysEnabled(false);
-            this.passwordField.setVisible(false);
-            this.add(this.passwordField);
+            self.passwordField = new JPasswordField();
+            self.passwordField.setOpaque(false);
+            self.passwordField.setBackground(null);
+            self.passwordField.setBorder(border);
+            self.passwordField.setFocusTraversalKeysEnabled(false);
+            self.passwordField.setVisible(false);
+            self.add(self.passwordField);
             // do scrolled text area
-            this.scrollPane = new JScrollPane(jTextArea);
-            this.scrollPane.setOpaque(false);
-            this.scrollPane.setBackground(null);
-            this.scrollPane.setBorder(null);
-            this.scrollPane.getViewport().setOpaque(false);
-            this.scrollPane.setVisible(false);
-            this.add(this.scrollPane);
+            self.scrollPane = new JScrollPane(jTextArea);
+            self.scrollPane.setOpaque(false);
+            self.scrollPane.setBackground(null);
+            self.scrollPane.setBorder(null);
+            self.scrollPane.getViewport().setOpaque(false);
+            self.scrollPane.setVisible(false);
+            self.add(self.scrollPane);
             // initialize controller
-            this.textBoxWrapper
-                    = new TextBoxWrapper(this, this.scrollPane, this.textField, jTextArea, this.passwordField, this.label);
+            self.textBoxWrapper
+                    = new TextBoxWrapper(self, self.scrollPane, self.textField, jTextArea, self.passwordField, self.label);
             // setup canvas
-            this.gameCanvas = new ImagePanel();
-            this.gameCanvas.setFocusable(true);
-            this.gameCanvas.setFocusTraversalKeysEnabled(false);
-            this.add(this.gameCanvas);
+            self.gameCanvas = new ImagePanel();
+            self.gameCanvas.setFocusable(true);
+            self.gameCanvas.setFocusTraversalKeysEnabled(false);
+            self.add(self.gameCanvas);
             // setup top area
-            this.topBar = new JPanel();
-            this.topBar.setSize(new Dimension(this.getWidth(), 20));
-            this.topBar.setBackground(Color.DARK_GRAY);
-            this.topBar.setVisible(false);
-            this.topBar.setFocusable(false);
-            this.topBar.setFocusTraversalKeysEnabled(false);
-            this.add(this.topBar);
+            self.topBar = new JPanel();
+            self.topBar.setSize(new Dimension(self.getWidth(), 20));
+            self.topBar.setBackground(Color.DARK_GRAY);
+            self.topBar.setVisible(false);
+            self.topBar.setFocusable(false);
+            self.topBar.setFocusTraversalKeysEnabled(false);
+            self.add(self.topBar);
             // setup bottom area
-            this.bottomBar = new JPanel();
-            this.bottomBar.setSize(new Dimension(this.getWidth(), 20));
-            this.bottomBar.setBackground(Color.DARK_GRAY);
-            this.bottomBar.setVisible(true);
-            this.bottomBar.setFocusable(false);
-            this.bottomBar.setFocusTraversalKeysEnabled(false);
-            this.add(this.bottomBar);
+            self.bottomBar = new JPanel();
+            self.bottomBar.setSize(new Dimension(self.getWidth(), 20));
+            self.bottomBar.setBackground(Color.DARK_GRAY);
+            self.bottomBar.setVisible(true);
+            self.bottomBar.setFocusable(false);
+            self.bottomBar.setFocusTraversalKeysEnabled(false);
+            self.add(self.bottomBar);
             Logger.debug("TibiaMeApplet", "TestApplet set config terminal type: " + settings.terminalType
                     + " packSize: " + settings.packSize
                     + " dpi: " + settings.dpi
